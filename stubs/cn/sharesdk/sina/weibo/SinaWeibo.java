@@ -1,0 +1,15 @@
+/* Plain stand-in for ShareSDK's SinaWeibo platform (see cn.sharesdk.framework.Platform). */
+package cn.sharesdk.sina.weibo;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+
+    public static final String NAME = "SinaWeibo";
+
+    public SinaWeibo(Context context) {
+        super(NAME);
+    }
+}

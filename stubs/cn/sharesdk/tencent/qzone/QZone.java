@@ -1,0 +1,15 @@
+/* Plain stand-in for ShareSDK's QZone platform (see cn.sharesdk.framework.Platform). */
+package cn.sharesdk.tencent.qzone;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+    public static final String NAME = "QZone";
+
+    public QZone(Context context) {
+        super(NAME);
+    }
+}

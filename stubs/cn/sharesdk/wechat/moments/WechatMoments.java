@@ -1,0 +1,15 @@
+/* Plain stand-in for ShareSDK's WechatMoments platform (see cn.sharesdk.framework.Platform). */
+package cn.sharesdk.wechat.moments;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+
+    public static final String NAME = "WechatMoments";
+
+    public WechatMoments(Context context) {
+        super(NAME);
+    }
+}

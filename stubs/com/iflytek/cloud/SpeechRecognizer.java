@@ -1,0 +1,79 @@
+/*
+ * Plain stand-in for iFlytek MSC's SpeechRecognizer. There is no microphone or cloud dictation
+ * here: words are "heard" only when a test's own call to hear(text) gives them. When listening
+ * stops, heard words come back as dictation JSON (sn, ls, ws[].cw[].w, as the SDK sends it)
+ * followed by the last, empty result; with nothing heard the listener gets error 10118.
+ */
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SpeechRecognizer {
+
+    private static final LinkedList<String> HEARD = new LinkedList<String>();
+
+    private final Map<String, String> params = new HashMap<String, String>();
+
+    private RecognizerListener listener;
+
+    public static SpeechRecognizer createRecognizer(Context context, InitListener initListener) {
+        SpeechRecognizer recognizer = new SpeechRecognizer();
+        if (initListener != null) {
+            initListener.onInit(0);
+        }
+        return recognizer;
+    }
+
+    /** The words the next listening session picks up. */
+    public static void hear(String text) {
+        HEARD.add(text);
+    }
+
+    public boolean setParameter(String key, String value) {
+        params.put(key, value);
+        return true;
+    }
+
+    public int startListening(RecognizerListener l) {
+        listener = l;
+        l.onBeginOfSpeech();
+        return 0;
+    }
+
+    public void stopListening() {
+        RecognizerListener l = listener;
+        if (l == null) {
+            return;
+        }
+        listener = null;
+        l.onEndOfSpeech();
+        String text = HEARD.poll();
+        if (text == null) {
+            l.onError(new SpeechError(SpeechError.ERROR_NO_MATCH));
+            return;
+        }
+        l.onResult(new RecognizerResult(dictation(1, false, text)), false);
+        l.onResult(new RecognizerResult(dictation(2, true, "")), true);
+    }
+
+    private static String dictation(int sn, boolean last, String text) {
+        try {
+            JSONArray ws = new JSONArray();
+            if (text.length() > 0) {
+                JSONArray cw = new JSONArray().put(new JSONObject().put("sc", 0).put("w", text));
+                ws.put(new JSONObject().put("bg", 0).put("cw", cw));
+            }
+            return new JSONObject().put("sn", sn).put("ls", last).put("bg", 0).put("ed", 0).put("ws", ws).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
