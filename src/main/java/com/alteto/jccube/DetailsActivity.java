@@ -158,6 +158,23 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         LinearLayout layout = (LinearLayout) findViewById(R.id.search_layout);
         layout.setOnClickListener(this);
         rootView = (RelativeLayout) findViewById(R.id.root_view);
+        mIat = SpeechRecognizer.createRecognizer(this, null);
+        mIat.setParameter("domain", "iat");
+        mIat.setParameter("language", "zh_cn");
+        mIat.setParameter("accent", "mandarin");
+        LinearLayout sLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.speech_pop_view, null);
+        voiceImage = (ImageView) sLayout.findViewById(R.id.voice_image);
+        speechPopupWindow = new PopupWindow(sLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        speechPopupWindow.setOnDismissListener(this);
+        speechLayout = (RelativeLayout) findViewById(R.id.speech_layout);
+        speechLayout.setOnTouchListener(this);
+        speechTitle = (TextView) findViewById(R.id.speech_title);
+        arrowImage = (ImageView) findViewById(R.id.arrow_image);
+        speechAnimImageView = (GifImageView) findViewById(R.id.bottom_logo_anim);
+        speechAnimImageView.setOnTouchListener(this);
+        for (int id : new int[]{R.id.share_weixin, R.id.share_pengyou, R.id.share_qq, R.id.share_kongjian, R.id.share_sina}) {
+            findViewById(id).setOnClickListener(this);
+        }
         // The two tasks run independently. If InfoTask finishes before ProductsTask, relateList is
         // still empty and the fragment is built with an empty next name.
         ProductsTask productsTask = new ProductsTask(this);

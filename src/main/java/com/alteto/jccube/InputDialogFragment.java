@@ -92,8 +92,9 @@ public class InputDialogFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
 
-        Intent intent = new Intent(getActivity(), DetailActivity.class);
+        Intent intent = new Intent(getActivity(), DetailsActivity.class);
         intent.putExtra("guid", productList.get(pos).getGuid());
+        intent.putExtra("name", productList.get(pos).getName());
         getActivity().startActivity(intent);
     }
 

@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-
+        normalDialog.show();
 
         LogUtil.e(throwable.getMessage(), throwable);
     }

@@ -218,7 +218,7 @@ public class MoreImageFragment extends Fragment implements ViewPager.OnPageChang
 
     @Override
     public void saveImage() {
-        RelativeLayout layout = (RelativeLayout) this.vp.getChildAt(currentIndex);
+        RelativeLayout layout = (RelativeLayout) this.vp.findViewWithTag(currentIndex);
         WebView webView = (WebView) layout.getChildAt(0);
         webView.buildDrawingCache();
         Bitmap image = Bitmap.createBitmap(webView.getDrawingCache());

@@ -1,0 +1,92 @@
+package com.alteto.jccube;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alteto.jccube.database.DatabaseHelper;
+import com.alteto.jccube.task.Request;
+import com.alteto.jccube.utils.HttpUtil;
+import com.alteto.jccube.utils.PrefUtil;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import apiserver.ApiServer;
+
+/**
+ * Runs each test against a fresh API server replacement, with the app's AsyncTasks on an executor
+ * the test drives (settle()) and EventBus delivering on the posting thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected ApiServer server;
+    protected Application app;
+    private final PausedExecutorService executor = new PausedExecutorService();
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url());
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        setStatic(EventBus.class, "defaultInstance", EventBus.builder().executorService(executor).build());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        System.clearProperty(HttpUtil.SERVER_PROPERTY);
+        executor.shutdownNow();
+        DatabaseHelper.getHelper(app).close();
+        setStatic(DatabaseHelper.class, "instance", null);
+    }
+
+    /** Runs the queued background work and the main looper until both are still. */
+    protected void settle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (executor.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts to the API server replacement as the app does, with the app's user fields. */
+    protected JSONObject api(String path, Map<String, String> data) {
+        return JSONObject.parseObject(HttpUtil.postSync("http://203.0.113.10/api/v1/" + path + ".json",
+                new Request(app, data).getParams()));
+    }
+
+    /** Signs in through the server and stores the user as LoginActivity does; returns the token. */
+    protected String login(String openId, String nickname) {
+        Map<String, String> form = new java.util.HashMap<>(Map.of("openid", openId, "nickname", nickname, "avatar", ""));
+        JSONObject user = api("users/wx_login", form);
+        PrefUtil.putString(app, "userId", user.getString("z_user_id"));
+        PrefUtil.putString(app, "userToken", user.getString("z_token"));
+        PrefUtil.putString(app, "nickname", nickname);
+        app.onCreate();
+        return user.getString("z_token");
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
