@@ -121,16 +121,17 @@ public class DetailsActivityTest extends AppTestCase {
     public void shareSendsTheProductAndItsImageUnlessThePanelIsRaised() {
         DetailsActivity activity = open(SearchActivityTest.M001);
         JSONObject info = api("products/info", Map.of("guid", SearchActivityTest.M001, "size", com.alteto.jccube.utils.ScreenUtil.getScreen(app)));
-        activity.findViewById(R.id.share_weixin).performClick();
+        View panel = activity.findViewById(R.id.speech_layout);
+        panel.findViewById(R.id.share_weixin).performClick();
         Platform.ShareParams sent = ShareSDK.getPlatform(Wechat.NAME).getReceived();
         assertEquals("居民消费价格指数", sent.get("title"));
         assertEquals(info.getJSONObject("z_product").getString("description"), sent.get("text"));
         assertEquals(info.getJSONArray("z_items").getJSONObject(0).getString("p_url"), sent.get("imageUrl"));
 
-        fling(activity.findViewById(R.id.speech_layout), -300);
+        fling(panel, -300);
         settle();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.arrow_image).getVisibility());
-        activity.findViewById(R.id.share_weixin).performClick();
+        panel.findViewById(R.id.share_weixin).performClick();
         assertSame(sent, ShareSDK.getPlatform(Wechat.NAME).getReceived());
     }
 }
