@@ -286,7 +286,7 @@ public class ApiServer {
             }
             String nick = trim(p.get("z_nickname")), avatar = trim(p.get("z_avatar"));
             u.nickname = !nick.isEmpty() ? nick : u.nickname != null ? u.nickname : "用户" + u.id;
-            u.avatar = !avatar.isEmpty() ? avatar : u.avatar != null ? u.avatar : "";
+            u.avatar = !avatar.isEmpty() ? avatar : u.avatar;  // null: the user has none
             u.token = String.format("%032x", new BigInteger(128, random));  // new each login; old one stops working
             answer.put("z_user_id", u.id);
             answer.put("z_token", u.token);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alteto.jccube.database.DatabaseHelper;
@@ -19,6 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -78,6 +80,17 @@ public abstract class AppTestCase {
         PrefUtil.putString(app, "nickname", nickname);
         app.onCreate();
         return user.getString("z_token");
+    }
+
+    protected DetailsActivity openDetails(String guid) {
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(app, DetailsActivity.class).putExtra("guid", guid).putExtra("name", "")).setup().get();
+        settle();
+        return activity;
+    }
+
+    static Fragment shown(DetailsActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.vFrame);
     }
 
     protected Intent nextStarted() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ import cn.sharesdk.wechat.friends.Wechat;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class DetailsActivityTest extends AppTestCase {
 
@@ -33,17 +31,6 @@ public class DetailsActivityTest extends AppTestCase {
     static final String M004 = "bdfb10b12a6f41039669b9c081d06836";
     static final String I003 = "b293e1e503ba4b3a94e94eb13318b2d6";
     static final String I004 = "35547a0d160d46209b20b62dd608be5f";
-
-    DetailsActivity open(String guid) {
-        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
-                new Intent(app, DetailsActivity.class).putExtra("guid", guid).putExtra("name", "")).setup().get();
-        settle();
-        return activity;
-    }
-
-    static Fragment shown(DetailsActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.vFrame);
-    }
 
     static String title(DetailsActivity activity) {
         return ((TextView) activity.findViewById(R.id.key_text)).getText().toString();
@@ -67,7 +54,7 @@ public class DetailsActivityTest extends AppTestCase {
 
     @Test
     public void detailsShowTheProductByTypeAndMoveThroughRelatedOnesBothWays() throws Exception {
-        DetailsActivity activity = open(I004);
+        DetailsActivity activity = openDetails(I004);
         assertEquals("全社会用电量", title(activity));
         assertTrue(shown(activity) instanceof MoreImageFragment);
         assertEquals(1, historyRows(I004));
@@ -86,14 +73,14 @@ public class DetailsActivityTest extends AppTestCase {
         settle();
         assertEquals("粗钢产量", title(activity));
 
-        open(I004);
+        openDetails(I004);
         assertEquals(1, historyRows(I004));
         assertEquals(1, historyRows(I003));
     }
 
     @Test
     public void pdfProductShowsItsPdf() {
-        DetailsActivity activity = open(M004);
+        DetailsActivity activity = openDetails(M004);
         Fragment pdf = shown(activity);
         assertTrue(pdf instanceof PdfFragment);
         assertEquals(server.url() + "/files/report.pdf", shadowOf((WebView) pdf.getView()).getLastLoadedUrl());
@@ -101,7 +88,7 @@ public class DetailsActivityTest extends AppTestCase {
 
     @Test
     public void tutorialStepsThroughThreeTapsOnceAndBackCloses() {
-        DetailsActivity activity = open(SearchActivityTest.M001);
+        DetailsActivity activity = openDetails(SearchActivityTest.M001);
         View top = activity.findViewById(R.id.top_layout);
         assertEquals(View.VISIBLE, top.getVisibility());
         top.performClick();
@@ -111,7 +98,7 @@ public class DetailsActivityTest extends AppTestCase {
         top.performClick();
         assertEquals(View.GONE, top.getVisibility());
         assertFalse(PrefUtil.getBoolean(app, "show_top", true));
-        assertEquals(View.GONE, open(M002).findViewById(R.id.top_layout).getVisibility());
+        assertEquals(View.GONE, openDetails(M002).findViewById(R.id.top_layout).getVisibility());
 
         activity.findViewById(R.id.back_home).performClick();
         assertTrue(activity.isFinishing());
@@ -119,7 +106,7 @@ public class DetailsActivityTest extends AppTestCase {
 
     @Test
     public void shareSendsTheProductAndItsImageUnlessThePanelIsRaised() {
-        DetailsActivity activity = open(SearchActivityTest.M001);
+        DetailsActivity activity = openDetails(SearchActivityTest.M001);
         JSONObject info = api("products/info", Map.of("guid", SearchActivityTest.M001, "size", com.alteto.jccube.utils.ScreenUtil.getScreen(app)));
         View panel = activity.findViewById(R.id.speech_layout);
         panel.findViewById(R.id.share_weixin).performClick();

@@ -82,9 +82,7 @@ public class VoiceSearchTest extends AppTestCase {
 
     @Test
     public void detailsScreenSendsWhatWasHeardToSearch() {
-        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
-                new Intent(app, DetailsActivity.class).putExtra("guid", SearchActivityTest.M001).putExtra("name", "")).setup().get();
-        settle();
+        DetailsActivity activity = openDetails(SearchActivityTest.M001);
         View button = activity.findViewById(R.id.bottom_logo_anim);
         speak(button, "用电量", 70);
         assertNull(nextStarted());
