@@ -245,12 +245,13 @@ public class ApiServer {
             JSONArray items = new JSONArray();
             for (JSONObject it : pr.getJSONArray("items").toJavaList(JSONObject.class)) {
                 String u = base + it.getString("path");
+                String picture = u + "?id=" + it.getIntValue("id") + "&size=";
                 JSONObject o = new JSONObject(true);
                 o.put("id", it.getIntValue("id"));
                 o.put("format", it.getString("format"));
-                o.put("p_url", u + "?size=" + size);
-                o.put("t_url", u + "?size=sm");
-                o.put("l_url", u + "?size=lg");
+                o.put("p_url", picture + size);
+                o.put("t_url", picture + "sm");
+                o.put("l_url", picture + "lg");
                 o.put("url", u);
                 items.add(o);
             }
