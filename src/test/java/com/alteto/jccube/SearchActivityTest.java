@@ -90,6 +90,8 @@ public class SearchActivityTest extends AppTestCase {
         assertEquals(8, chips.count());
         assertEquals("价格", chips.text(0));
         assertEquals("k2", chips.text(7));
+        assertEquals(chips.child(0).getTop(), chips.child(3).getTop());
+        assertTrue(chips.child(4).getTop() > chips.child(0).getTop());
 
         chips.child(0).performClick();
         settle();
