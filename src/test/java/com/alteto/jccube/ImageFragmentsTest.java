@@ -117,7 +117,7 @@ public class ImageFragmentsTest extends AppTestCase {
     public void multipleImagesPageWithDotsReloadCommentsAndOpenLargeViewAtThePage() {
         login("u1", "小李");
         comment("103", 2);
-        comment("104", 1);
+        comment("105", 1);
         DetailsActivity activity = openDetails(SearchActivityTest.M003);
         Fragment fragment = shown(activity);
         View root = fragment.getView();
@@ -128,19 +128,19 @@ public class ImageFragmentsTest extends AppTestCase {
         assertEquals("1/3", text(activity.getWindow().getDecorView(), R.id.page_index));
         assertEquals("共2条评论", text(activity.getWindow().getDecorView(), R.id.total_count));
 
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(2, false);
         settle();
-        assertEquals("2/3", text(activity.getWindow().getDecorView(), R.id.page_index));
+        assertEquals("3/3", text(activity.getWindow().getDecorView(), R.id.page_index));
         assertTrue(dots.getChildAt(0).isEnabled());
-        assertFalse(dots.getChildAt(1).isEnabled());
+        assertFalse(dots.getChildAt(2).isEnabled());
         assertEquals("共1条评论", text(activity.getWindow().getDecorView(), R.id.total_count));
         assertEquals(1, comments(fragment).getCount());
 
-        View page = ((ViewGroup) pager.findViewWithTag(1)).getChildAt(0);
+        View page = ((ViewGroup) pager.findViewWithTag(2)).getChildAt(0);
         press(page, 0);
         Intent large = nextStarted();
         assertEquals("multiple", large.getStringExtra("type"));
-        assertEquals(1, large.getIntExtra("index", -1));
+        assertEquals(2, large.getIntExtra("index", -1));
         assertEquals(3, ((ArrayList<?>) large.getSerializableExtra("images")).size());
 
         sizeWebView(page);
@@ -148,7 +148,7 @@ public class ImageFragmentsTest extends AppTestCase {
         assertImageSaved();
 
         root.findViewById(R.id.share_sina).performClick();
-        assertEquals(items(SearchActivityTest.M003).getJSONObject(1).getString("p_url"),
+        assertEquals(items(SearchActivityTest.M003).getJSONObject(2).getString("p_url"),
                 ShareSDK.getPlatform(SinaWeibo.NAME).getReceived().get("imageUrl"));
     }
 }
