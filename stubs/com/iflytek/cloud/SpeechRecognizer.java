@@ -8,9 +8,7 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,8 +17,6 @@ import org.json.JSONObject;
 public class SpeechRecognizer {
 
     private static final LinkedList<String> HEARD = new LinkedList<String>();
-
-    private final Map<String, String> params = new HashMap<String, String>();
 
     private RecognizerListener listener;
 
@@ -37,8 +33,8 @@ public class SpeechRecognizer {
         HEARD.add(text);
     }
 
+    /** Domain, language and accent change nothing here: the heard words are given as text. */
     public boolean setParameter(String key, String value) {
-        params.put(key, value);
         return true;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Small working replacement for afinal's FinalBitmap (afinal is not served by any registry here).
  * The app only obtains the shared instance and hands it to its comment rows, which load their
- * images with Picasso, so this holds nothing but the application context.
+ * images with Picasso, so this holds nothing.
  */
 package net.tsz.afinal;
 
@@ -11,15 +11,9 @@ public class FinalBitmap {
 
     private static FinalBitmap instance;
 
-    private final Context context;
-
-    private FinalBitmap(Context context) {
-        this.context = context;
-    }
-
     public static synchronized FinalBitmap create(Context ctx) {
         if (instance == null) {
-            instance = new FinalBitmap(ctx.getApplicationContext());
+            instance = new FinalBitmap();
         }
         return instance;
     }
