@@ -73,8 +73,7 @@ public abstract class AppTestCase {
 
     /** Signs in through the server and stores the user as LoginActivity does; returns the token. */
     protected String login(String openId, String nickname) {
-        Map<String, String> form = new java.util.HashMap<>(Map.of("openid", openId, "nickname", nickname, "avatar", ""));
-        JSONObject user = api("users/wx_login", form);
+        JSONObject user = api("users/wx_login", Map.of("openid", openId, "nickname", nickname));
         PrefUtil.putString(app, "userId", user.getString("z_user_id"));
         PrefUtil.putString(app, "userToken", user.getString("z_token"));
         PrefUtil.putString(app, "nickname", nickname);
