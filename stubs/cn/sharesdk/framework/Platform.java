@@ -19,7 +19,7 @@ public class Platform {
     private static final Map<String, PlatformDb> ACCOUNTS = new HashMap<String, PlatformDb>();
 
     private final String name;
-    private final PlatformDb db = new PlatformDb();
+    private PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
     private ShareParams received;
 
@@ -71,10 +71,7 @@ public class Platform {
             listener.onError(this, ACTION_AUTHORIZING, new IllegalStateException(name + " 未登录"));
             return;
         }
-        db.userId = account.userId;
-        db.token = account.token;
-        db.userName = account.userName;
-        db.userIcon = account.userIcon;
+        db = account;
         listener.onComplete(this, ACTION_AUTHORIZING, new HashMap<String, Object>());
     }
 
