@@ -640,10 +640,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         protected void onBizSuccess(com.alteto.jccube.task.Response resp) {
             ImageItem item = null;
             com.alibaba.fastjson.JSONObject productInfo = resp.getDataJsonObject("product");
-            // type and items are replaced on each load; sharing and the detector callbacks read
-            // whatever was loaded last.
+            // type, items and the shared page are replaced on each load; sharing and the detector
+            // callbacks read whatever was loaded last.
             type = productInfo.getString("content_type");
             items = resp.getDataJSONArray("items");
+            index = 0;
             pinfo = new ProductInfo();
             pinfo.setGuid(productInfo.getString("guid"));
             pinfo.setCode("");

@@ -229,11 +229,6 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 SearchKey key = keys.get(id);
                 keyEdit.setText(key.getKey());
                 keyEdit.setSelection(keyEdit.getText().length());
-                String txtTerm = keyEdit.getText().toString().trim();
-                if (!TextUtils.isEmpty(txtTerm)){
-                    SearchTask task = new SearchTask(SearchActivity.this,false,txtTerm);
-                    task.execute();
-                }
             }
         });
 
@@ -268,11 +263,6 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             if (!isLast) {
                 keyEdit.setText(keyEdit.getText().toString() + printResult(results));
                 keyEdit.setSelection(keyEdit.getText().length());
-                String txtTerm = keyEdit.getText().toString().trim();
-                if (!TextUtils.isEmpty(txtTerm)){
-                    SearchTask task = new SearchTask(SearchActivity.this,false,txtTerm);
-                    task.execute();
-                }
             }
         }
 

@@ -55,8 +55,9 @@ public class CommentsTest extends AppTestCase {
 
     @Test
     public void commentIsCheckedThenNeedsLoginThenComesBackFirstAndRepliesNameTheirTarget() {
+        PrefUtil.putBoolean(app, "show_top", false);
         DetailsActivity details = openDetails(SearchActivityTest.M001);
-        details.findViewById(R.id.input_comment).performClick();
+        tap(details, details.findViewById(R.id.input_comment));
         ShadowActivity.IntentForResult request = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(200, request.requestCode);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +32,8 @@ public class DetailsActivityTest extends AppTestCase {
     static final String M004 = "bdfb10b12a6f41039669b9c081d06836";
     static final String I003 = "b293e1e503ba4b3a94e94eb13318b2d6";
     static final String I004 = "35547a0d160d46209b20b62dd608be5f";
+    static final String R002 = "ab9a0dffc49449bc9583c064f6ed6892";
+    static final String R005 = "5e0b7d2c9a8f4c16b3d1e47a260f9c85";
 
     static String title(DetailsActivity activity) {
         return ((TextView) activity.findViewById(R.id.key_text)).getText().toString();
@@ -120,5 +123,16 @@ public class DetailsActivityTest extends AppTestCase {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.arrow_image).getVisibility());
         panel.findViewById(R.id.share_weixin).performClick();
         assertSame(sent, ShareSDK.getPlatform(Wechat.NAME).getReceived());
+
+        activity = openDetails(R002);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        settle();
+        ((MoreImageFragment) shown(activity)).onRefresh(null);
+        settle();
+        assertEquals("社会融资规模跟踪", title(activity));
+        activity.findViewById(R.id.speech_layout).findViewById(R.id.share_weixin).performClick();
+        info = api("products/info", Map.of("guid", R005, "size", com.alteto.jccube.utils.ScreenUtil.getScreen(app)));
+        assertEquals(info.getJSONArray("z_items").getJSONObject(0).getString("p_url"),
+                ShareSDK.getPlatform(Wechat.NAME).getReceived().get("imageUrl"));
     }
 }

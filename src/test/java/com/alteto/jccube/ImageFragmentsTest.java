@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alteto.jccube.Po.ImageItem;
+import com.alteto.jccube.utils.PrefUtil;
 import com.alteto.jccube.utils.ScreenUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -118,6 +119,7 @@ public class ImageFragmentsTest extends AppTestCase {
         login("u1", "小李");
         comment("103", 2);
         comment("105", 1);
+        PrefUtil.putBoolean(app, "show_top", false);
         DetailsActivity activity = openDetails(SearchActivityTest.M003);
         Fragment fragment = shown(activity);
         View root = fragment.getView();
@@ -150,5 +152,10 @@ public class ImageFragmentsTest extends AppTestCase {
         root.findViewById(R.id.share_sina).performClick();
         assertEquals(items(SearchActivityTest.M003).getJSONObject(2).getString("p_url"),
                 ShareSDK.getPlatform(SinaWeibo.NAME).getReceived().get("imageUrl"));
+
+        tap(activity, root.findViewById(R.id.input_comment));
+        Intent write = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CommentActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals("105", write.getStringExtra("image_id"));
     }
 }

@@ -64,7 +64,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(server.url() + "/h5/index.html", SessionManager.getInstance(app).getH5());
         WebView hot = activity.findViewById(R.id.hot_webview);
         assertEquals(server.url() + "/h5/index.html", shadowOf(hot).getLastLoadedUrl());
-        assertEquals("云端已收录12条数据,18张图片。", ((TextView) activity.findViewById(R.id.count)).getText().toString());
+        assertEquals("云端已收录13条数据,20张图片。", ((TextView) activity.findViewById(R.id.count)).getText().toString());
         close();
     }
 

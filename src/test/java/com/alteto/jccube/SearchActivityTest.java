@@ -81,9 +81,10 @@ public class SearchActivityTest extends AppTestCase {
 
     @Test
     public void historyShowsNewestEightChipsThatSearchAgainAndDeleteClearsThem() throws Exception {
-        for (int i = 1; i <= 8; i++) {
+        for (int i = 1; i <= 7; i++) {
             saveKey("k" + i);
         }
+        saveKey("jmxf");
         saveKey("价格");
         SearchActivity activity = open("");
         ViewGroupAssert chips = new ViewGroupAssert(activity.findViewById(R.id.history_container));
@@ -97,6 +98,13 @@ public class SearchActivityTest extends AppTestCase {
         settle();
         assertEquals("价格", ((EditText) activity.findViewById(R.id.key_edit)).getText().toString());
         assertEquals(2, ((ListView) activity.findViewById(R.id.product_list)).getAdapter().getCount());
+        assertTrue(allStarted().isEmpty());
+
+        chips.child(1).performClick();
+        settle();
+        List<Intent> opened = allStarted();
+        assertEquals(1, opened.size());
+        assertEquals(M001, opened.get(0).getStringExtra("guid"));
 
         activity.findViewById(R.id.delete_image).performClick();
         assertEquals(0, keys().countOf());

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.alteto.jccube.utils.PrefUtil;
 import com.iflytek.cloud.SpeechRecognizer;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -78,6 +80,12 @@ public class VoiceSearchTest extends AppTestCase {
         touch(button, MotionEvent.ACTION_DOWN, 10, 10);
         touch(button, MotionEvent.ACTION_MOVE, 80, 10);
         assertEquals(View.GONE, panel.getVisibility());
+
+        speak(button, "jmxf", 0);
+        settle();
+        List<Intent> opened = allStarted();
+        assertEquals(1, opened.size());
+        assertEquals(SearchActivityTest.M001, opened.get(0).getStringExtra("guid"));
     }
 
     @Test
