@@ -146,6 +146,9 @@ public class DetailsHorizontalActivity extends AppCompatActivity
             case R.id.close_image:
                 finish();
                 break;
+            case R.id.dismiss_image:
+                switchSharePopupWindow();
+                break;
             case R.id.share_weixin:
                 share( Wechat.NAME );
 

@@ -1,6 +1,7 @@
 package com.alteto.jccube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alteto.jccube.view.SizeConvert;
+
+import java.util.ArrayList;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -77,5 +80,15 @@ public class HorizontalViewerTest extends AppTestCase {
         Platform.ShareParams sent = ShareSDK.getPlatform(WechatMoments.NAME).getReceived();
         assertEquals("工业生产者出厂价格指数", sent.get("title"));
         assertTrue(((String) sent.get("imageUrl")).contains("id=105&"));
+
+        View dismiss = activity.findViewById(R.id.dismiss_image);
+        ArrayList<View> words = new ArrayList<>();
+        activity.findViewById(R.id.share_layout).findViewsWithText(words, "收起", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(dismiss.getWidth(), words.get(0).getWidth());
+        assertEquals(dismiss.getTop(), words.get(0).getTop());
+        tap(activity, dismiss);
+        settle();
+        assertEquals(-SizeConvert.dip2px(activity, 72), shareBarBottomMargin(activity));
+        assertFalse(activity.isFinishing());
     }
 }
