@@ -104,7 +104,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
                 SessionManager sessionManager = SessionManager.getInstance( CommentActivity.this );
                 if ( sessionManager.isLogin() ) {
-                    boolean is_reply = getIntent().getBooleanExtra("is_reply", true );
+                    boolean is_reply = getIntent().getBooleanExtra("is_reply", false );
                     if ( is_reply ) {
                         ReplyTask replyTask = new ReplyTask( CommentActivity.this );
                         replyTask.execute();

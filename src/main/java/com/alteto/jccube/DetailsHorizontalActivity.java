@@ -176,6 +176,9 @@ public class DetailsHorizontalActivity extends AppCompatActivity
         } else if ( type.equals( "multiple" ) ) {
             imageItem = this.images.get( index );
         }
+        if ( imageItem == null ) {
+            return;// pdf 没有图片可分享
+        }
 
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_IMAGE);
@@ -199,6 +202,9 @@ public class DetailsHorizontalActivity extends AppCompatActivity
             imageItem = this.imageItem;
         } else if ( type.equals( "multiple" ) ) {
             imageItem = this.images.get( index );
+        }
+        if ( imageItem == null ) {
+            return;// pdf 没有图片可分享
         }
 
         Platform.ShareParams sp = new Platform.ShareParams();

@@ -224,12 +224,13 @@ public class MoreImageFragment extends Fragment implements ViewPager.OnPageChang
         Bitmap image = Bitmap.createBitmap(webView.getDrawingCache());
         webView.destroyDrawingCache();
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String str = formatter.format(new Date());
         try {
             saveFile(image, str + ".jpg");
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.show(getActivity(), "保存失败！");
         }
     }
 
@@ -431,9 +432,12 @@ public class MoreImageFragment extends Fragment implements ViewPager.OnPageChang
         }
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(myCaptureFile);
@@ -495,6 +499,8 @@ public class MoreImageFragment extends Fragment implements ViewPager.OnPageChang
     private int currentUpPosition;
 
     class UpTask extends MyAsyncTask {
+        // The comment voted on, taken when the task starts: the list may change before the reply.
+        private Comment comment;
 
         public UpTask(Context context) {
             super(context, false);
@@ -505,11 +511,17 @@ public class MoreImageFragment extends Fragment implements ViewPager.OnPageChang
         }
 
         @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            comment = commentList.get(currentUpPosition);
+        }
+
+        @Override
         protected void onBizSuccess(Response resp) {
             if (resp.getRtnCode().equals("S00000")) {
                 JSONObject json = resp.getDataJsonObject("votes");
-                commentList.get(currentUpPosition).setVotes(json.getIntValue("score"));
-                commentList.get(currentUpPosition).setVoted(true);
+                comment.setVotes(json.getIntValue("score"));
+                comment.setVoted(true);
                 commentAdapter.notifyDataSetChanged();
                 ToastUtil.show(getActivity(), "点赞成功！");
             }
@@ -526,6 +538,9 @@ public class MoreImageFragment extends Fragment implements ViewPager.OnPageChang
     }
 
     class CommentsTask extends MyAsyncTask {
+        // The image whose comments this task loads; they are dropped if another image is shown by
+        // the time they come back.
+        private final int index = currentIndex;
 
         public CommentsTask(Context context) {
             super(context, false);
@@ -536,7 +551,19 @@ public class MoreImageFragment extends Fragment implements ViewPager.OnPageChang
         }
 
         @Override
+        protected void onPostExecute(String result) {
+            // A failed load gives its page back, so the next load asks for it again.
+            if (!isSuccess() && index == currentIndex) {
+                page--;
+            }
+            super.onPostExecute(result);
+        }
+
+        @Override
         protected void onBizSuccess(Response resp) {
+            if (index != currentIndex) {
+                return;
+            }
             JSONArray comments = resp.getDataJSONArray("comments");
             for(int i = 0; i < comments.size(); i++){
                 JSONObject json = comments.getJSONObject(i);
@@ -563,7 +590,7 @@ public class MoreImageFragment extends Fragment implements ViewPager.OnPageChang
         protected String doTask(String... strings) {
             page++;
             Map<String, String> map = new HashMap<>();
-            map.put("cmtable_id", "" + imageItems.get(currentIndex).getId());
+            map.put("cmtable_id", "" + imageItems.get(index).getId());
             map.put("cmtable_type", "chart");
             map.put("page", "" + page);
             Request req = new Request(mContext, map);

@@ -284,9 +284,18 @@ public class SingleImageFragment extends Fragment   implements
         }
 
         @Override
+        protected void onPostExecute(String result) {
+            // A failed load gives its page back, so the next load asks for it again.
+            if (!isSuccess()) {
+                page--;
+            }
+            super.onPostExecute(result);
+        }
+
+        @Override
         protected String doTask(String... params) {
-            // The page counter is shared by every run of this task. It advances once per request,
-            // whatever the outcome.
+            // The page counter is shared by every run of this task. It advances once per request
+            // and goes back in onPostExecute if the request fails.
             page++;
             Map<String, String> map = new HashMap<>();
 
@@ -326,7 +335,7 @@ public class SingleImageFragment extends Fragment   implements
         if (sessionManager.isLogin()) {
             if (!commentList.get(position).isVoted()) {
                 UpTask task = new UpTask(getActivity());
-                // UpTask.onBizSuccess updates the comment at this index, so it must be set before
+                // UpTask takes the comment at this index when it starts, so it must be set before
                 // the task runs.
                 currentUpComment = position;
                 task.execute(commentList.get(position).getId());
@@ -351,6 +360,9 @@ public class SingleImageFragment extends Fragment   implements
     }
 
     class UpTask extends MyAsyncTask {
+        // The comment voted on, taken when the task starts: the list may change before the reply.
+        private Comment comment;
+
         public UpTask(Context context) {
             super(context, false);
         }
@@ -360,13 +372,19 @@ public class SingleImageFragment extends Fragment   implements
         }
 
         @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            comment = commentList.get(currentUpComment);
+        }
+
+        @Override
         protected void onBizSuccess(Response resp) {
-            // Only return code "S00000" updates the list. votes.score becomes the comment's new
+            // Only return code "S00000" updates the comment. votes.score becomes the comment's new
             // total, and the comment is marked as voted so up() skips it afterwards.
             if (resp.getRtnCode().equals("S00000")) {
                 JSONObject json = resp.getDataJsonObject("votes");
-                commentList.get(currentUpComment).setVotes(json.getIntValue("score"));
-                commentList.get(currentUpComment).setVoted(true);
+                comment.setVotes(json.getIntValue("score"));
+                comment.setVoted(true);
                 commentAdapter.notifyDataSetChanged();
                 ToastUtil.show(getActivity(), "点赞成功！");
             }
@@ -396,9 +414,12 @@ public class SingleImageFragment extends Fragment   implements
             myCaptureFile.createNewFile();
         }
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(myCaptureFile);
@@ -547,12 +568,13 @@ public class SingleImageFragment extends Fragment   implements
         imageWebview.destroyDrawingCache();
         // The name has one-second resolution, so two saves within the same second write to the
         // same file.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String t = format.format(new Date());
         try {
             saveFile(image, t + ".jpg");
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.show(getActivity(), "保存失败！");
         }
 
         // Returning true consumes the long click.
@@ -634,12 +656,13 @@ public class SingleImageFragment extends Fragment   implements
             imageWebview.buildDrawingCache();
             Bitmap image = Bitmap.createBitmap(imageWebview.getDrawingCache());
             imageWebview.destroyDrawingCache();
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             String t = format.format(new Date());
             try {
                 saveFile(image, t + ".jpg");
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                ToastUtil.show(getActivity(), "保存失败！");
             }
         }
     }

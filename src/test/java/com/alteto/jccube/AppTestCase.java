@@ -43,7 +43,7 @@ public abstract class AppTestCase {
 
     protected ApiServer server;
     protected Application app;
-    private final PausedExecutorService executor = new PausedExecutorService();
+    protected final PausedExecutorService executor = new PausedExecutorService();
 
     @Before
     public void startServer() throws Exception {

@@ -89,6 +89,8 @@ public class CommentsTest extends AppTestCase {
         assertEquals("同意", text(row(details, 0), R.id.comment_content));
         List<?> listed = api("comments/list", Map.of("cmtable_id", "101", "cmtable_type", "chart", "page", "1")).getJSONArray("z_comments");
         assertEquals("小李", ((com.alibaba.fastjson.JSONObject) listed.get(0)).getString("to_nickname"));
+
+        assertTrue(write(new Intent().putExtra("image_id", "101"), "无回复标志").isFinishing());
     }
 
     @Test

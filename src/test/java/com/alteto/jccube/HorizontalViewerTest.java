@@ -65,6 +65,12 @@ public class HorizontalViewerTest extends AppTestCase {
 
         activity.findViewById(R.id.close_image).performClick();
         assertTrue(activity.isFinishing());
+
+        DetailsHorizontalActivity pdf = Robolectric.buildActivity(DetailsHorizontalActivity.class,
+                new Intent(app, DetailsHorizontalActivity.class).putExtra("type", "pdf")).setup().get();
+        pdf.findViewById(R.id.share_qq).performClick();
+        pdf.findViewById(R.id.share_kongjian).performClick();
+        assertFalse(pdf.isFinishing());
     }
 
     @Test

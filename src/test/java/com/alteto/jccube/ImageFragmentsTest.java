@@ -80,7 +80,7 @@ public class ImageFragmentsTest extends AppTestCase {
         Intent scan = sent.get(sent.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         File saved = new File(scan.getData().getPath());
-        assertTrue(saved.getName().endsWith(".jpg") && saved.length() > 0);
+        assertTrue(saved.getName().endsWith(".jpg") && !saved.getName().contains(":") && saved.length() > 0);
     }
 
     @Test
@@ -118,6 +118,7 @@ public class ImageFragmentsTest extends AppTestCase {
     public void multipleImagesPageWithDotsReloadCommentsAndOpenLargeViewAtThePage() {
         login("u1", "小李");
         comment("103", 2);
+        comment("104", 1);
         comment("105", 1);
         PrefUtil.putBoolean(app, "show_top", false);
         DetailsActivity activity = openDetails(SearchActivityTest.M003);
@@ -129,7 +130,15 @@ public class ImageFragmentsTest extends AppTestCase {
         assertEquals(3, dots.getChildCount());
         assertEquals("1/3", text(activity.getWindow().getDecorView(), R.id.page_index));
         assertEquals("共2条评论", text(activity.getWindow().getDecorView(), R.id.total_count));
+        BaseAdapter listed = comments(fragment);
+        listed.getView(0, null, null).findViewById(R.id.up).performClick();
+        listed.getView(1, null, null).findViewById(R.id.up).performClick();
+        settle();
+        assertEquals("1", text(listed.getView(0, null, null), R.id.up_count));
+        assertEquals("1", text(listed.getView(1, null, null), R.id.up_count));
 
+        pager.setCurrentItem(1, false);
+        executor.runAll();
         pager.setCurrentItem(2, false);
         settle();
         assertEquals("3/3", text(activity.getWindow().getDecorView(), R.id.page_index));
