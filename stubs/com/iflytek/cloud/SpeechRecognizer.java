@@ -1,12 +1,15 @@
 /*
  * Plain stand-in for iFlytek MSC's SpeechRecognizer. There is no microphone or cloud dictation
- * here: words are "heard" only when a test's own call to hear(text) gives them. When listening
- * stops, heard words come back as dictation JSON (sn, ls, ws[].cw[].w, as the SDK sends it)
- * followed by the last, empty result; with nothing heard the listener gets error 10118.
+ * here: words are "heard" only when a test's own call to hear(segments) gives them. After
+ * listening stops, later on the main thread as the SDK answers, each heard segment comes back as
+ * dictation JSON (sn, ls, ws[].cw[].w, as the SDK sends it), followed by the last, empty result;
+ * with nothing heard the listener gets error 10118.
  */
 package com.iflytek.cloud;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.LinkedList;
 
@@ -16,7 +19,7 @@ import org.json.JSONObject;
 
 public class SpeechRecognizer {
 
-    private static final LinkedList<String> HEARD = new LinkedList<String>();
+    private static final LinkedList<String[]> HEARD = new LinkedList<String[]>();
 
     private RecognizerListener listener;
 
@@ -28,9 +31,9 @@ public class SpeechRecognizer {
         return recognizer;
     }
 
-    /** The words the next listening session picks up. */
-    public static void hear(String text) {
-        HEARD.add(text);
+    /** The words the next listening session picks up, one result for each segment. */
+    public static void hear(String... segments) {
+        HEARD.add(segments);
     }
 
     /** Domain, language and accent change nothing here: the heard words are given as text. */
@@ -45,19 +48,26 @@ public class SpeechRecognizer {
     }
 
     public void stopListening() {
-        RecognizerListener l = listener;
+        final RecognizerListener l = listener;
         if (l == null) {
             return;
         }
         listener = null;
         l.onEndOfSpeech();
-        String text = HEARD.poll();
-        if (text == null) {
-            l.onError(new SpeechError(SpeechError.ERROR_NO_MATCH));
-            return;
-        }
-        l.onResult(new RecognizerResult(dictation(1, false, text)), false);
-        l.onResult(new RecognizerResult(dictation(2, true, "")), true);
+        final String[] heard = HEARD.poll();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (heard == null) {
+                    l.onError(new SpeechError(SpeechError.ERROR_NO_MATCH));
+                    return;
+                }
+                for (int i = 0; i < heard.length; i++) {
+                    l.onResult(new RecognizerResult(dictation(i + 1, false, heard[i])), false);
+                }
+                l.onResult(new RecognizerResult(dictation(heard.length + 1, true, "")), true);
+            }
+        });
     }
 
     private static String dictation(int sn, boolean last, String text) {

@@ -230,9 +230,10 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         public void onResult(RecognizerResult results, boolean isLast) {
             LogUtil.i(results.getResultString());
             // A result arriving after a drag-cancel is ignored; otherwise the accumulated text is
-            // shown and a search is opened with it.
+            // shown, and the last result opens a search with it.
             if (!isLast && !speechCanceled) {
                 keyText.setText(printResult(results));
+            } else if (!speechCanceled) {
                 Intent intent = new Intent(DetailsActivity.this, SearchActivity.class);
                 intent.putExtra("key", keyText.getText().toString());
                 startActivity(intent);
@@ -314,12 +315,12 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                 speechCanceled = false;
                 downX = event.getX();
                 downY = event.getY();
+                mIatResults.clear();
                 mIat.startListening(mRecognizerListener);
                 speechAnimImageView.setImageResource(R.drawable.logo2);
                 showSharePop();
             } else {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-                    speechCanceled = false;
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mIat.stopListening();
                     speechAnimImageView.setImageResource(R.drawable.logo_gif);
                     speechPopupWindow.dismiss();
@@ -606,7 +607,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             JSONArray products = resp.getDataJSONArray("products");
             for (int i = 0; i < products.size(); i++) {
                 com.alibaba.fastjson.JSONObject json = products.getJSONObject(i);
-                pinfo = new ProductInfo();
+                ProductInfo pinfo = new ProductInfo();
                 pinfo.setGuid(json.getString("guid"));
                 pinfo.setName(json.getString("name"));
                 relateList.add(pinfo);

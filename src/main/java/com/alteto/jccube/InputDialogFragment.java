@@ -144,6 +144,7 @@ public class InputDialogFragment extends DialogFragment implements View.OnClickL
                 productList = new ArrayList<>();
             }
             productList.clear();
+            adapter.notifyDataSetChanged();
 
             JSONArray array = resp.getDataJSONArray("products");
             if (array == null) {

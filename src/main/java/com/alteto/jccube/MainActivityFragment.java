@@ -240,7 +240,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.delete_image:
                 try {
-                    productDao.queryRaw("delete from tb_product_history");
+                    productDao.executeRaw("delete from tb_product_history");
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -350,17 +350,17 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
                 String text = printResult(results);
                 keyEdit.setText(text);
 
-                if (!speechCanceled) {
-                    Intent intent = new Intent(getActivity(), SearchActivity.class);
-                    intent.putExtra("key", keyEdit.getText().toString());
-                    getActivity().startActivity(intent);
-                } else {
+                if (speechCanceled) {
                     SessionManager sessionManager = SessionManager.getInstance(getActivity());
                     if (sessionManager.getTip() != null)
                         keyEdit.setText(sessionManager.getTip());
                     else
                         keyEdit.setText("请输入股票/数据/代码/简拼");
                 }
+            } else if (!speechCanceled) {
+                Intent intent = new Intent(getActivity(), SearchActivity.class);
+                intent.putExtra("key", keyEdit.getText().toString());
+                getActivity().startActivity(intent);
             }
 
         }
@@ -405,13 +405,13 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
             speechCanceled = false;
             downX = event.getX();
             downY = event.getY();
+            mIatResults.clear();
             mIat.startListening(mRecognizerListener);
 
             speechAnimImageView.setImageResource(R.drawable.logo2);
             showSharePop();
             return true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            speechCanceled = false;
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             LogUtil.i("ACTION_UP");
             mIat.stopListening();
 

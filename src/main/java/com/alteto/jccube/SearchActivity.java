@@ -261,7 +261,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         public void onResult(RecognizerResult results, boolean isLast) {
             LogUtil.i(results.getResultString());
             if (!isLast) {
-                keyEdit.setText(keyEdit.getText().toString() + printResult(results));
+                keyEdit.setText(printResult(results));
                 keyEdit.setSelection(keyEdit.getText().length());
             }
         }
@@ -357,11 +357,12 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             speechCanceled = false;
             downX = event.getX();
             downY = event.getY();
+            mIatResults.clear();
             mIat.startListening(mRecognizerListener);
             speechAnimImageView.setImageResource(R.drawable.logo2);
             voiceLayout.setVisibility(View.VISIBLE);
             return true;
-        } else if(event.getAction() == MotionEvent.ACTION_UP) {// 松开事件发生后执行代码的区域
+        } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {// 松开事件发生后执行代码的区域
             speechCanceled = false;
             mIat.stopListening();
             speechAnimImageView.setImageResource(R.drawable.logo_gif);
@@ -410,7 +411,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 break;
             case R.id.delete_image:
                 try {
-                    keyDao.queryRaw("delete from tb_search_key");
+                    keyDao.executeRaw("delete from tb_search_key");
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -446,6 +447,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 productList = new ArrayList<>();
             }
             productList.clear();
+            adapter.notifyDataSetChanged();
             JSONArray array = resp.getDataJSONArray("products");
             if (array != null){
                 for (int i = 0;i < array.size(); i++){

@@ -174,6 +174,7 @@ public class SearchActivityFragment extends Fragment implements AdapterView.OnIt
             // The list is refilled in place because the adapter holds this same list object.
             // Replacing it would leave the adapter showing stale data.
             productList.clear();
+            adapter.notifyDataSetChanged();
             JSONArray array = resp.getDataJSONArray("products");
             if (array != null) {
                 if (array.size() > 0) {
@@ -240,6 +241,7 @@ public class SearchActivityFragment extends Fragment implements AdapterView.OnIt
         // Returning true for ACTION_DOWN consumes the gesture, so the later UP or CANCEL events
         // reach this listener.
         if(event.getAction() == MotionEvent.ACTION_DOWN){
+            mIatResults.clear();
             mIat.startListening(mRecoListener);
             speechAnimImageView.setImageResource(R.drawable.logo_main);
             return true;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -49,6 +50,11 @@ public class SearchDialogTest extends AppTestCase {
         settle();
         ListView list = fragment.getView().findViewById(R.id.product_list);
         assertEquals(2, list.getAdapter().getCount());
+        View button = fragment.getView().findViewById(R.id.bottom_logo);
+        VoiceSearchTest.speak(button, 0, "居民", "消费");
+        VoiceSearchTest.speak(button, 0, "价格");
+        assertEquals("价格", key.getText().toString());
+        settle();
         list.performItemClick(null, 1, 1);
         assertEquals(SearchActivityTest.M003, nextStarted().getStringExtra("guid"));
     }

@@ -2,8 +2,10 @@ package com.alteto.jccube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,14 +30,15 @@ public class VoiceSearchTest extends AppTestCase {
         event.recycle();
     }
 
-    /** Holds the voice button, drags by dy, and lets go. */
-    static void speak(View button, String words, float dy) {
-        if (words != null) {
+    /** Holds the voice button, drags by dy, lets go, and takes the recogniser's answer. */
+    static void speak(View button, float dy, String... words) {
+        if (words.length > 0) {
             SpeechRecognizer.hear(words);
         }
         touch(button, MotionEvent.ACTION_DOWN, 10, 10);
         touch(button, MotionEvent.ACTION_MOVE, 10, 10 + dy);
         touch(button, MotionEvent.ACTION_UP, 10, 10 + dy);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -46,19 +49,24 @@ public class VoiceSearchTest extends AppTestCase {
         View button = activity.findViewById(R.id.bottom_logo_anim);
         TextView key = activity.findViewById(R.id.key_edit);
 
-        speak(button, "价格", 0);
+        speak(button, 0, "居民", "消费");
+        List<Intent> opened = allStarted();
+        assertEquals(1, opened.size());
+        assertEquals("居民消费", opened.get(0).getStringExtra("key"));
+
+        speak(button, 0, "价格");
         Intent search = nextStarted();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("价格", search.getStringExtra("key"));
 
-        speak(button, "粗钢", 50);
+        speak(button, 50, "粗钢");
         assertNull(nextStarted());
         assertEquals("提示", key.getText().toString());
 
-        speak(button, "粗钢", 40);
+        speak(button, 40, "粗钢");
         assertEquals("粗钢", nextStarted().getStringExtra("key"));
 
-        speak(button, null, 0);
+        speak(button, 0);
         assertNull(nextStarted());
         assertEquals("提示", key.getText().toString());
     }
@@ -68,7 +76,7 @@ public class VoiceSearchTest extends AppTestCase {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         View button = activity.findViewById(R.id.bottom_logo);
         View panel = activity.findViewById(R.id.speech_voice_layout);
-        SpeechRecognizer.hear("价格");
+        SpeechRecognizer.hear("价", "格");
         touch(button, MotionEvent.ACTION_DOWN, 10, 10);
         assertEquals(View.VISIBLE, panel.getVisibility());
         touch(button, MotionEvent.ACTION_UP, 10, 10);
@@ -81,7 +89,7 @@ public class VoiceSearchTest extends AppTestCase {
         touch(button, MotionEvent.ACTION_MOVE, 80, 10);
         assertEquals(View.GONE, panel.getVisibility());
 
-        speak(button, "jmxf", 0);
+        speak(button, 0, "jmxf");
         settle();
         List<Intent> opened = allStarted();
         assertEquals(1, opened.size());
@@ -92,9 +100,13 @@ public class VoiceSearchTest extends AppTestCase {
     public void detailsScreenSendsWhatWasHeardToSearch() {
         DetailsActivity activity = openDetails(SearchActivityTest.M001);
         View button = activity.findViewById(R.id.bottom_logo_anim);
-        speak(button, "用电量", 70);
+        speak(button, 70, "用电量");
         assertNull(nextStarted());
-        speak(button, "用电量", 0);
+        speak(button, 0, "居民", "消费");
+        List<Intent> opened = allStarted();
+        assertEquals(1, opened.size());
+        assertEquals("居民消费", opened.get(0).getStringExtra("key"));
+        speak(button, 0, "用电量");
         Intent search = nextStarted();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("用电量", search.getStringExtra("key"));
