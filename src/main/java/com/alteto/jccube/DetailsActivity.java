@@ -638,7 +638,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        protected void onBizSuccess(com.alteto.jccube.task.Response resp) {
+        protected void onBizSuccess(Response resp) {
             ImageItem item = null;
             com.alibaba.fastjson.JSONObject productInfo = resp.getDataJsonObject("product");
             // type, items and the shared page are replaced on each load; sharing and the detector

@@ -181,9 +181,7 @@ public class InputDialogFragment extends DialogFragment implements View.OnClickL
 
             String url = "http://203.0.113.10/api/v1/products/search.json";
 
-            String result = HttpUtil.postSync(url,req.getParams());
-
-            return result;
+            return HttpUtil.postSync(url,req.getParams());
         }
     }
 }

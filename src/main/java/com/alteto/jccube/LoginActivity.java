@@ -206,9 +206,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             Request req = new Request(mContext,par);
             LogUtil.i(req.toString());
-            String result = HttpUtil.postSync(params[4],req.getParams());
-
-            return result;
+            return HttpUtil.postSync(params[4],req.getParams());
         }
     }
 }

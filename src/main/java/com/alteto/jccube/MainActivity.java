@@ -170,9 +170,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected String doTask(String... params) {
             Request req = new Request(mContext);
 
-            String result = HttpUtil.postSync("http://203.0.113.10/api/v1/settings/latest_apk.json",req.getParams());
-
-            return result;
+            return HttpUtil.postSync("http://203.0.113.10/api/v1/settings/latest_apk.json",req.getParams());
         }
     }
 }

@@ -119,7 +119,7 @@ public class MoreImageFragment extends Fragment implements ViewPager.OnPageChang
         if (getArguments() != null) {
             imageItems = (ArrayList<ImageItem>) getArguments().getSerializable(ARG_IMAGES);
             info = (ProductInfo) getArguments().getSerializable(ARG_PRODUCT_INFO);
-            nextProductName = (String) getArguments().getString(ARG_NEXT_PRODUCT_NAME);
+            nextProductName = getArguments().getString(ARG_NEXT_PRODUCT_NAME);
         }
     }
 
@@ -421,12 +421,11 @@ public class MoreImageFragment extends Fragment implements ViewPager.OnPageChang
     }
 
     private void saveFile(Bitmap bm, String fileName) throws IOException {
-        String subForder = SAVE_REAL_PATH;
-        File folder = new File(subForder);
+        File folder = new File(SAVE_REAL_PATH);
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        File myCaptureFile = new File(subForder, fileName);
+        File myCaptureFile = new File(SAVE_REAL_PATH, fileName);
         if (!myCaptureFile.exists()) {
             myCaptureFile.createNewFile();
         }

@@ -403,13 +403,11 @@ public class SingleImageFragment extends Fragment   implements
     /* this method saves a bitmap to a file */
     private void saveFile(Bitmap bm, String fileName) throws IOException {
 
-        String subForder = SAVE_REAL_PATH;
-
-        File foder = new File(subForder);
-        if (!foder.exists()) {
-            foder.mkdirs();
+        File folder = new File(SAVE_REAL_PATH);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        File myCaptureFile = new File(subForder, fileName);
+        File myCaptureFile = new File(SAVE_REAL_PATH, fileName);
         if (!myCaptureFile.exists()) {
             myCaptureFile.createNewFile();
         }
