@@ -537,7 +537,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                 imageUrl = items.getJSONObject(0).getString("p_url");
             }
             Platform.ShareParams sp = new Platform.ShareParams();
-            sp.setShareType(2);
+            sp.setShareType(Platform.SHARE_IMAGE);
             sp.setText(pinfo.getDes());
             sp.setTitle(pinfo.getName());
             sp.setSite(pinfo.getDes());
@@ -563,7 +563,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                 imageUrl = items.getJSONObject(0).getString("p_url");
             }
             Platform.ShareParams sp = new Platform.ShareParams();
-            sp.setShareType(2);
+            sp.setShareType(Platform.SHARE_IMAGE);
             sp.setTitleUrl(imageUrl); // 标题的超链接
             sp.setImageUrl(imageUrl);
             sp.setSiteUrl(imageUrl);

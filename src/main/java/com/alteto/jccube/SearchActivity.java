@@ -505,7 +505,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     public void onKeyboardStateChanged(int state) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (-3 == state) {
+        if (KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW == state) {
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             params.setMargins(0, 60, 0, 0);
             speechAnimImageView.setVisibility(View.VISIBLE);
