@@ -74,8 +74,8 @@ public class DetailActivity extends AppCompatActivity implements MoreImageFragme
     public void showInputDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        InputDialogFragment settingFragmentDialog = new InputDialogFragment();
-        settingFragmentDialog.show( ft, "input_fragment" );
+        InputDialogFragment inputDialogFragment = new InputDialogFragment();
+        inputDialogFragment.show( ft, "input_fragment" );
     }
 
     @Override

@@ -545,9 +545,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             sp.setUrl(imageUrl);
             sp.setSiteUrl(imageUrl);
             sp.setImageUrl(imageUrl);
-            Platform weibo = ShareSDK.getPlatform(type);
-            weibo.setPlatformActionListener(this);
-            weibo.share(sp);
+            Platform platform = ShareSDK.getPlatform(type);
+            platform.setPlatformActionListener(this);
+            platform.share(sp);
         }
 
     }
@@ -598,8 +598,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             super(context, true);
         }
 
-        public ProductsTask(Context context, boolean showProgress2) {
-            super(context, showProgress2, false);
+        public ProductsTask(Context context, boolean showProgress) {
+            super(context, showProgress, false);
         }
 
         @Override
@@ -633,8 +633,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             super(context, false);
         }
 
-        public InfoTask(Context context, boolean showProgress2) {
-            super(context, showProgress2, false);
+        public InfoTask(Context context, boolean showProgress) {
+            super(context, showProgress, false);
         }
 
         @Override

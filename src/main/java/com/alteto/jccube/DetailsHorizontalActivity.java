@@ -190,9 +190,9 @@ public class DetailsHorizontalActivity extends AppCompatActivity
         sp.setSiteUrl( imageItem.getUrl() );
         sp.setImageUrl(imageItem.getUrl());
 
-        Platform qzone = ShareSDK.getPlatform( platName );
-        qzone.setPlatformActionListener(this);
-        qzone.share( sp );
+        Platform platform = ShareSDK.getPlatform( platName );
+        platform.setPlatformActionListener(this);
+        platform.share( sp );
     }
 
     private void shareQzone() {

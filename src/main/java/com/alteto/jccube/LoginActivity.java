@@ -80,26 +80,26 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.wx_login: {
-                Platform weibo = new Wechat(this);
-                weibo.setPlatformActionListener(this);
-                weibo.SSOSetting(true);
+                Platform platform = new Wechat(this);
+                platform.setPlatformActionListener(this);
+                platform.SSOSetting(true);
 
-                weibo.authorize();
+                platform.authorize();
                 break;
             }
             case R.id.wb_login: {
-                Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
-                weibo.setPlatformActionListener(this);
-                weibo.SSOSetting(true);
+                Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
+                platform.setPlatformActionListener(this);
+                platform.SSOSetting(true);
 
-                weibo.authorize();
+                platform.authorize();
                 break;
             }
             case R.id.qq_login: {
-                Platform weibo = ShareSDK.getPlatform(QQ.NAME);
-                weibo.setPlatformActionListener(this);
-                weibo.SSOSetting(true);
-                weibo.authorize();
+                Platform platform = ShareSDK.getPlatform(QQ.NAME);
+                platform.setPlatformActionListener(this);
+                platform.SSOSetting(true);
+                platform.authorize();
                 break;
             }
         }
